@@ -15,6 +15,7 @@ class PangleBannerAgent(
     TTNativeExpressAd.AdInteractionListener {
 
     private var bannerView: View? = null
+    private var expressAd: TTNativeExpressAd? = null
     override val view: View?
         get() = bannerView
 
@@ -36,7 +37,9 @@ class PangleBannerAgent(
 
     override fun disposeAd() {
         super.disposeAd()
-        // The base class disposes first; then the view is dropped so `view` returns null.
+        // The base class disposes first; then the ad is destroyed and the view dropped so `view` returns null.
+        expressAd?.destroy()
+        expressAd = null
         bannerView = null
     }
 
@@ -51,6 +54,7 @@ class PangleBannerAgent(
         // Only the first ad is used. A null or empty list reports neither a load nor a failure
         // here.
         if (!ads.isNullOrEmpty()) {
+            expressAd = ads[0]
             ads[0].render()
             ads[0].setExpressInteractionListener(this)
         }

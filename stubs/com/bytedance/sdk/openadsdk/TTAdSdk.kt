@@ -126,6 +126,10 @@ class TTNativeExpressAd(private val context: Context, private val slot: AdSlot) 
         view.setOnClickListener { listener?.onAdClicked(it, 1) }
         listener?.onRenderSuccess(view, slot.width, slot.height)
     }
+
+    fun destroy() {
+        listener = null
+    }
 }
 
 interface VideoAdListener {
