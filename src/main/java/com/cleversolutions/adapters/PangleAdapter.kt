@@ -38,15 +38,11 @@ class PangleAdapter : MediationAdapter("Pangle"), TTAdSdk.InitCallback {
         when (settings.userConsent) {
             1 -> configBuilder.setGDPR(1)
             2 -> configBuilder.setGDPR(0)
-            else -> {
-            }
         }
         // Same mapping for CCPA: 1 sends 1, 2 sends 0, and anything else leaves it unset.
         when (settings.ccpaStatus) {
             1 -> configBuilder.setCCPA(1)
             2 -> configBuilder.setCCPA(0)
-            else -> {
-            }
         }
         TTAdSdk.init(contextService.context, configBuilder.build(), this)
     }
